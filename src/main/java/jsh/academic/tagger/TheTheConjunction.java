@@ -85,11 +85,8 @@ public class TheTheConjunction extends AbstractLanguageAnalyser implements Proce
 					Out.pr((a.getFeatures().get("string")) + " " + (a.getFeatures().get("root")) + "\n");
                                     }
 				}
-			   tokenIterator = inputAnnSet.get("Token",sentenceAnnotation.getStartNode().getOffset(),sentenceAnnotation.getEndNode().getOffset()).iterator();//Token iterator of current sentence
-			   List<Annotation> curAnn=copyIterator(tokenIterator );
-			   Collections.sort(curAnn, new AnnotationComparator());
 			   currentTokenIndex=-1;
-			    for(Annotation currentAnno:curAnn){//Iterate through token annotations
+			    for(Annotation currentAnno:tmpTokens){//Iterate through token annotations
 			    	if(DEBUG_MODE)Out.pr("Entered token iteration\n");
 				currentTokenIndex++;
 			   	found1 = false; 
