@@ -92,7 +92,7 @@ public class TheTheConjunction extends AbstractLanguageAnalyser implements Proce
 			   	found1 = false; 
 				found2 = false;
 				try{//Check that the first token is found
-		                	String word =  (String)(currentAnno).getFeatures().get(matchingFeatureName1);
+		                	String word =  (String)currentAnno.getFeatures().get(matchingFeatureName1);
 					word=word.trim().toLowerCase();
 					if(DEBUG_MODE)Out.pr(word +"\n");
 					currentOffset=0;
